@@ -141,6 +141,8 @@ public class Wrapper {
 			return false;
 		}
 
+		// Header byte 1 marks raw 16-bit PCM, which is written to the WAV as it is.
+		short[] decodedAudioSignal = null;
 		if (buffer[0] == 1) {
 			int bv32BufferSize = buffer.length;
 			ShortBuffer sb = ByteBuffer.wrap(buffer, 4, bv32BufferSize - 4).order(ByteOrder.LITTLE_ENDIAN)
@@ -149,37 +151,38 @@ public class Wrapper {
 			if (sb != null) {
 				short[] outBuffer = new short[sb.capacity()];
 				sb.get(outBuffer);
+				decodedAudioSignal = outBuffer;
 			}
-
-			return true;
 		}
 
 		DataOutputStream outDataStream = null;
 
 		try {
-			BV32 mVREngine = new BV32();
-			mVREngine.decStart(0);
-			byte[] encodedData = new byte[20];
-			short[] decodedData = new short[160];
-			// Each payload byte yields four samples, so a 104-byte file (100 payload bytes) gives
-			// 400 samples.
-			short[] decodedAudioSignal = new short[(buffer.length - 4) * 4];
-			int k = 0;
+			if (decodedAudioSignal == null) {
+				BV32 mVREngine = new BV32();
+				mVREngine.decStart(0);
+				byte[] encodedData = new byte[20];
+				short[] decodedData = new short[160];
+				// Each payload byte yields four samples, so a 104-byte file (100 payload bytes) gives
+				// 400 samples.
+				decodedAudioSignal = new short[(buffer.length - 4) * 4];
+				int k = 0;
 
-			for (int i = 4; i < buffer.length; i+= encodedData.length) {
-				// The last block may be shorter than 20 bytes. Only len * 4 samples are copied
-				// from each block, which keeps k within the array.
-				int len = buffer.length - i >= encodedData.length ? encodedData.length : buffer.length - i;
-				System.arraycopy(buffer, i, encodedData, 0, len);
-				mVREngine.decRun(encodedData, decodedData, 0);
+				for (int i = 4; i < buffer.length; i+= encodedData.length) {
+					// The last block may be shorter than 20 bytes. Only len * 4 samples are copied
+					// from each block, which keeps k within the array.
+					int len = buffer.length - i >= encodedData.length ? encodedData.length : buffer.length - i;
+					System.arraycopy(buffer, i, encodedData, 0, len);
+					mVREngine.decRun(encodedData, decodedData, 0);
 
-				for (int j = 0; j < len * 4; j++) {
-					decodedAudioSignal[k] = decodedData[j];
-					k++;
+					for (int j = 0; j < len * 4; j++) {
+						decodedAudioSignal[k] = decodedData[j];
+						k++;
+					}
 				}
-			}
 
-			mVREngine.mfeDecStop(0);
+				mVREngine.mfeDecStop(0);
+			}
 
 			File newwavefile = new File(fileOut);
 			ByteBuffer outBuffer = ByteBuffer.allocate(decodedAudioSignal.length * 2);

@@ -60,7 +60,8 @@ public class RequestBotSdkUtil {
             result.msg = "requestUserAgeInfo fail invalid apiaccesstoken or accesstoken";
             return result;
         }
-        final String demoUrl = "https://xiaodu.baidu.com/saiya/v1/proxy/getcertdata";
+        // A setting, so that runs and tests can point the call at another backend.
+        final String demoUrl = System.getProperty("botsdk.userAgeUrl", "https://xiaodu.baidu.com/saiya/v1/proxy/getcertdata");
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         String response = null;
