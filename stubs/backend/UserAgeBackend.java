@@ -21,12 +21,12 @@ public class UserAgeBackend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            Integer age = agesByAccessToken.get(exchange.getRequestHeaders().getFirst("accessToken"));
-            byte[] body = (age == null ? "{\"status\":1,\"msg\":\"unknown user\"}"
-                    : "{\"status\":0,\"msg\":\"ok\",\"data\":{\"age\":" + age + "}}").getBytes(StandardCharsets.UTF_8);
             if (!("bearer " + apiToken).equals(authorization)) {
                 exchange.sendResponseHeaders(401, -1);
             } else {
+                Integer age = agesByAccessToken.get(exchange.getRequestHeaders().getFirst("accessToken"));
+                byte[] body = (age == null ? "{\"status\":1,\"msg\":\"unknown user\"}"
+                        : "{\"status\":0,\"msg\":\"ok\",\"data\":{\"age\":" + age + "}}").getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
