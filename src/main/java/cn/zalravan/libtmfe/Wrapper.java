@@ -34,6 +34,10 @@ public class Wrapper {
 			fsBV32Out = new FileOutputStream(fileOut);
 		} catch (FileNotFoundException e2) {
 			Log.d(TAG, "output stream null");
+			try {
+				fsOpusIn.close();
+			} catch (Exception e) {
+			}
 			return false;
 		}
 
@@ -106,6 +110,12 @@ public class Wrapper {
 			talionBV32Encoder.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				fsOpusIn.close();
+				fsBV32Out.close();
+			} catch (Exception e1) {
+			}
+			talionBV32Encoder.stop();
 			return false;
 		}
 
@@ -219,6 +229,7 @@ public class Wrapper {
 			outDataStream.close();
 		} catch (Exception e) {
 			System.out.println("Exception while reading file " + e);
+			return false;
 		} finally {
 			if (outDataStream != null) {
 				try {

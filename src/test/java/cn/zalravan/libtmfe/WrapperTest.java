@@ -75,10 +75,12 @@ public class WrapperTest {
     }
 
     @Test
-    public void missingOrEmptyInputFails() throws Exception {
+    public void missingOrEmptyInputOrUnwritableOutputFails() throws Exception {
         File out = new File(folder.getRoot(), "out");
         assertFalse(Wrapper.Encode(new File(folder.getRoot(), "missing.wav").getPath(), out.getPath()));
         assertFalse(Wrapper.Decode(folder.newFile("empty.bv32").getPath(), out.getPath()));
+        File encoded = write("in.bv32", new byte[4], new short[40]);
+        assertFalse(Wrapper.Decode(encoded.getPath(), new File(folder.getRoot(), "missing/out.wav").getPath()));
     }
 
     @Test
