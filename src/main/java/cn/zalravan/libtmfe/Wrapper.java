@@ -20,11 +20,11 @@ public class Wrapper {
 	 * header. Returns false if a file cannot be opened or any step throws.
 	 */
 	public static boolean Encode(String fileIn, String fileOut) {
-		FileInputStream fsOpusIn = null;
+		FileInputStream fsWavIn = null;
 		FileOutputStream fsBV32Out = null;
 
 		try {
-			fsOpusIn = new FileInputStream(fileIn);
+			fsWavIn = new FileInputStream(fileIn);
 		} catch (FileNotFoundException e2) {
 			Log.d(TAG, "input stream null");
 			return false;
@@ -35,36 +35,33 @@ public class Wrapper {
 		} catch (FileNotFoundException e2) {
 			Log.d(TAG, "output stream null");
 			try {
-				fsOpusIn.close();
+				fsWavIn.close();
 			} catch (Exception e) {
 			}
 			return false;
 		}
 
-		BV32 talionBV32Encoder = new BV32();
+		BV32 bv32Encoder = new BV32();
 
-		talionBV32Encoder.init();
+		bv32Encoder.init();
 		// This must come after init, which sets parameters that this call overrides.
-		talionBV32Encoder.setMicTimeout(2000);
+		bv32Encoder.setMicTimeout(2000);
 
 		try {
-			fsOpusIn.skip(44);
+			fsWavIn.skip(44);
 
-			talionBV32Encoder.start();
+			bv32Encoder.start();
 
 			final int BV32_PCM_SAMPLES = 1024;
 			short[] audioSamples = new short[BV32_PCM_SAMPLES];
-			byte[] bv32sample = new byte[talionBV32Encoder.getBufferSize()];
+			byte[] bv32sample = new byte[bv32Encoder.getBufferSize()];
 
 			byte[] bytes = new byte[2 * BV32_PCM_SAMPLES];
 			int numberOfSamplesRead;
 
-			while (fsOpusIn.available() > 0) {
-				final int MFE_AUDIO_BUFFER_SHORTS = audioSamples.length;
-
-				int numberOfBytesRead = -1;
+			while (fsWavIn.available() > 0) {
 				// Read as many bytes as there is space in the buffer
-				numberOfBytesRead = fsOpusIn.read(bytes, 0, MFE_AUDIO_BUFFER_SHORTS*2);
+				int numberOfBytesRead = fsWavIn.read(bytes, 0, audioSamples.length*2);
 				if(numberOfBytesRead > 0)
 				{
 					Log.d("Allatra BV32", "[TEST WARNING] numberOfBytesRead: " + numberOfBytesRead);
@@ -79,14 +76,14 @@ public class Wrapper {
 				ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioSamples);
 
 				if (numberOfSamplesRead > 0) {
-					int bytesEncoded = talionBV32Encoder.encode(audioSamples, numberOfSamplesRead, bv32sample, bv32sample.length);
+					int bytesEncoded = bv32Encoder.encode(audioSamples, numberOfSamplesRead, bv32sample, bv32sample.length);
 					fsBV32Out.write(bv32sample, 0, bytesEncoded);
 					// A flag above 1 restarts the engine, so the rest of the file keeps being
 					// encoded.
-					if (talionBV32Encoder.getDetectFlag() > 1)
+					if (bv32Encoder.getDetectFlag() > 1)
 					{
-						talionBV32Encoder.stop();
-						talionBV32Encoder.start();
+						bv32Encoder.stop();
+						bv32Encoder.start();
 					}
 				}
 				else {
@@ -94,28 +91,28 @@ public class Wrapper {
 				}
 			}
 
-			fsOpusIn.close();
+			fsWavIn.close();
 
 			// Pad with silence
 			Arrays.fill(audioSamples, (short) 0);
 			// Encode silence eight times so the engine returns the remaining encoded data
 			for(int i = 0; i < 8; i++) {
-				int bytesEncoded = talionBV32Encoder.encode(audioSamples, audioSamples.length, bv32sample, bv32sample.length);
+				int bytesEncoded = bv32Encoder.encode(audioSamples, audioSamples.length, bv32sample, bv32sample.length);
 				fsBV32Out.write(bv32sample, 0, bytesEncoded);
 			}
 
 			fsBV32Out.flush();
 			fsBV32Out.close();
 
-			talionBV32Encoder.stop();
+			bv32Encoder.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				fsOpusIn.close();
+				fsWavIn.close();
 				fsBV32Out.close();
 			} catch (Exception e1) {
 			}
-			talionBV32Encoder.stop();
+			bv32Encoder.stop();
 			return false;
 		}
 
@@ -154,14 +151,12 @@ public class Wrapper {
 		// Header byte 1 marks raw 16-bit PCM, which is written to the WAV as it is.
 		short[] decodedAudioSignal = null;
 		if (buffer[0] == 1) {
-			int bv32BufferSize = buffer.length;
-			ShortBuffer sb = ByteBuffer.wrap(buffer, 4, bv32BufferSize - 4).order(ByteOrder.LITTLE_ENDIAN)
+			ShortBuffer sb = ByteBuffer.wrap(buffer, 4, buffer.length - 4).order(ByteOrder.LITTLE_ENDIAN)
 					.asShortBuffer();
 
 			if (sb != null) {
-				short[] outBuffer = new short[sb.capacity()];
-				sb.get(outBuffer);
-				decodedAudioSignal = outBuffer;
+				decodedAudioSignal = new short[sb.capacity()];
+				sb.get(decodedAudioSignal);
 			}
 		}
 
@@ -169,8 +164,8 @@ public class Wrapper {
 
 		try {
 			if (decodedAudioSignal == null) {
-				BV32 mVREngine = new BV32();
-				mVREngine.decStart(0);
+				BV32 bv32Decoder = new BV32();
+				bv32Decoder.decStart(0);
 				byte[] encodedData = new byte[20];
 				short[] decodedData = new short[160];
 				// Each payload byte yields four samples, so a 104-byte file (100 payload bytes) gives
@@ -183,7 +178,7 @@ public class Wrapper {
 					// from each block, which keeps k within the array.
 					int len = buffer.length - i >= encodedData.length ? encodedData.length : buffer.length - i;
 					System.arraycopy(buffer, i, encodedData, 0, len);
-					mVREngine.decRun(encodedData, decodedData, 0);
+					bv32Decoder.decRun(encodedData, decodedData, 0);
 
 					for (int j = 0; j < len * 4; j++) {
 						decodedAudioSignal[k] = decodedData[j];
@@ -191,7 +186,7 @@ public class Wrapper {
 					}
 				}
 
-				mVREngine.mfeDecStop(0);
+				bv32Decoder.mfeDecStop(0);
 			}
 
 			File newwavefile = new File(fileOut);
