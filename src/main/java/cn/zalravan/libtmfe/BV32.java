@@ -112,12 +112,10 @@ public class BV32 {
 
         detectFlag = mVREngine.mfeDetect();
         Log.d("Allatra BV32", "Detect flag source " + detectFlag);
-        // Negative flags are left as they are. For others the subtraction leaves the low four
-        // bits, so 0x23 becomes 3.
+        // Negative flags are left as they are. Others keep only their low four bits, so 0x23
+        // becomes 3.
         if( detectFlag >= 0 ) {
-            //some manipulations over flag
-            int codedFlag = detectFlag & 15;
-            detectFlag -= (detectFlag - codedFlag);
+            detectFlag &= 15;
         }
 
         int len_bck = mVREngine.mfeGetCallbackData(out, out_len);
