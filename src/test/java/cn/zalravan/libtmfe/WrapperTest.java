@@ -30,17 +30,13 @@ public class WrapperTest {
         return samples;
     }
 
-    private static short[] samplesOf(byte[] bytes, int offset) {
-        short[] samples = new short[(bytes.length - offset) / 2];
-        ByteBuffer.wrap(bytes, offset, bytes.length - offset).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-        return samples;
-    }
-
     private static short[] wavSamples(File wav) throws Exception {
         byte[] bytes = Files.readAllBytes(wav.toPath());
         assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
         assertEquals(8000, ByteBuffer.wrap(bytes, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
-        return samplesOf(bytes, 44);
+        short[] samples = new short[(bytes.length - 44) / 2];
+        ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
     }
 
     private File write(String name, byte[] header, short[] samples) throws Exception {
